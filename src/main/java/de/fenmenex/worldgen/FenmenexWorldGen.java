@@ -281,7 +281,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         try {
             Path packPath = Paths.get(PACK_DIR, new String[0]);
             Files.createDirectories(packPath);
-            Files.writeString(packPath.resolve("manifest.json"), "{\"Group\":\"de.glymera\",\"Name\":\"GlymeraWorldGen\",\"Version\":\"15.0.0\",\"ServerVersion\":\"*\"}");
+            Files.writeString(packPath.resolve("manifest.json"), "{\"Group\":\"de.fenmenex\",\"Name\":\"FenmenexWorldGen\",\"Version\":\"15.0.0\",\"ServerVersion\":\"*\"}");
             // The manifest is rewritten on every call, but the pack is registered only when no
             // pack with this id is present yet.
             if (AssetModule.get().getAssetPack("de.fenmenex:FenmenexWorldGen") == null) {
