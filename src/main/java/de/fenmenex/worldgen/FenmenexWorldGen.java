@@ -1868,7 +1868,8 @@ public class FenmenexWorldGen extends JavaPlugin {
     }
 
     /**
-     * Same scan with '.' allowed but no exponent, so "1.0E-4" reads as 1.0.
+     * Same scan with '.' allowed, and an exponent once the number has begun, so "1.0E-4" (as
+     * saveConfig writes values below 0.001) reads as 0.0001.
      */
     private double extractDoubleValue(String json, String key, double defaultValue) {
         String search = "\"" + key + "\"";
@@ -1884,7 +1885,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         int i = colonIdx + 1;
         while (i < json.length()) {
             char c = json.charAt(i);
-            if (c == '-' || c == '.' || c >= '0' && c <= '9') {
+            if (c == '-' || c == '.' || c >= '0' && c <= '9' || num.length() > 0 && (c == 'E' || c == 'e')) {
                 num.append(c);
             } else if (num.length() > 0) break;
             ++i;
