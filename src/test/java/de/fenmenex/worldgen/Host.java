@@ -1,6 +1,13 @@
 package de.fenmenex.worldgen;
 
 import com.hypixel.hytale.server.core.HytaleServer;
+import com.hypixel.hytale.server.core.universe.Universe;
+import com.hypixel.hytale.server.core.universe.world.worldgen.IWorldGen;
+import com.hypixel.hytale.server.worldgen.ChunkGenerator;
+import com.hypixel.hytale.server.worldgen.biome.BiomePatternGenerator;
+import com.hypixel.hytale.server.worldgen.biome.CustomBiome;
+import com.hypixel.hytale.server.worldgen.cave.CaveType;
+import com.hypixel.hytale.server.worldgen.zone.Zone;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -8,7 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
@@ -56,6 +65,34 @@ final class Host implements AutoCloseable {
         catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    static ChunkGenerator generatorOf(String world) {
+        return (ChunkGenerator)Universe.get().getWorld(world).getChunkStore().getGenerator();
+    }
+
+    /**
+     * Each zone of the generator by name, as "tile biomes + custom biomes | cave types".
+     */
+    static Map<String, String> zones(IWorldGen generator) {
+        Map<String, String> zones = new LinkedHashMap<>();
+        for (Zone zone : ((ChunkGenerator)generator).zonePatternProvider.zones) {
+            BiomePatternGenerator pattern = zone.biomePatternGenerator();
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < pattern.tileBiomes.size(); ++i) {
+                text.append(pattern.tileBiomes.get(i).name).append(' ');
+            }
+            text.append('+');
+            for (CustomBiome custom : pattern.customBiomes) {
+                text.append(' ').append(custom.name);
+            }
+            text.append(" |");
+            for (CaveType cave : zone.caveGenerator() == null ? new CaveType[0] : zone.caveGenerator().caveTypes) {
+                text.append(' ').append(cave.getName());
+            }
+            zones.put(zone.name(), text.toString());
+        }
+        return zones;
     }
 
     /**
