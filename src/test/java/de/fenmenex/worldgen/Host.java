@@ -1,7 +1,11 @@
 package de.fenmenex.worldgen;
 
+import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.server.core.HytaleServer;
+import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
 import com.hypixel.hytale.server.core.universe.Universe;
+import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.core.universe.world.worldgen.IWorldGen;
 import com.hypixel.hytale.server.worldgen.ChunkGenerator;
 import com.hypixel.hytale.server.worldgen.biome.BiomePatternGenerator;
@@ -19,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
+
+import org.joml.Vector3d;
 
 /**
  * The stand-in server with the plug-in, started in the tests' working folder after its files from
@@ -93,6 +99,18 @@ final class Host implements AutoCloseable {
             zones.put(zone.name(), text.toString());
         }
         return zones;
+    }
+
+    /**
+     * The world the player stands in.
+     */
+    World world() {
+        return Universe.get().getWorlds().values().stream().filter(w -> w.getEntityRef(this.server.getPlayer().getUuid()) != null).findFirst().orElseThrow();
+    }
+
+    Vector3d position() {
+        Ref<EntityStore> ref = this.world().getEntityRef(this.server.getPlayer().getUuid());
+        return this.world().getEntityStore().getStore().getComponent(ref, TransformComponent.getComponentType()).getPosition();
     }
 
     /**
