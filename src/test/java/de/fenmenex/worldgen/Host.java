@@ -109,8 +109,9 @@ final class Host implements AutoCloseable {
     }
 
     Vector3d position() {
-        Ref<EntityStore> ref = this.world().getEntityRef(this.server.getPlayer().getUuid());
-        return this.world().getEntityStore().getStore().getComponent(ref, TransformComponent.getComponentType()).getPosition();
+        World world = this.world();
+        Ref<EntityStore> ref = world.getEntityRef(this.server.getPlayer().getUuid());
+        return world.getEntityStore().getStore().getComponent(ref, TransformComponent.getComponentType()).getPosition();
     }
 
     /**

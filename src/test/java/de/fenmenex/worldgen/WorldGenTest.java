@@ -25,6 +25,7 @@ import com.hypixel.hytale.server.worldgen.zone.Zone;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,14 +46,19 @@ class WorldGenTest {
     }
 
     /**
-     * The fresh zones with each target zone's content copied from its source zone; a zone
-     * without caves keeps none.
+     * The content a zone that was given takes: a zone without caves keeps none.
+     */
+    private static String into(String was, String given) {
+        return was.endsWith("|") ? given.substring(0, given.indexOf('|') + 1) : given;
+    }
+
+    /**
+     * The fresh zones with each target zone's content copied from its source zone.
      */
     private Map<String, String> copied(String... targetsAndSources) {
-        Map<String, String> zones = Host.zones(ChunkGenerator.load());
+        Map<String, String> zones = new LinkedHashMap<>(this.fresh);
         for (int i = 0; i < targetsAndSources.length; i += 2) {
-            String content = this.fresh.get(targetsAndSources[i + 1]);
-            zones.put(targetsAndSources[i], this.fresh.get(targetsAndSources[i]).endsWith("|") ? content.substring(0, content.indexOf('|') + 1) : content);
+            zones.put(targetsAndSources[i], into(this.fresh.get(targetsAndSources[i]), this.fresh.get(targetsAndSources[i + 1])));
         }
         return zones;
     }
@@ -67,8 +73,8 @@ class WorldGenTest {
     }
 
     private Map<String, String> everyZone(String content) {
-        Map<String, String> zones = Host.zones(ChunkGenerator.load());
-        zones.replaceAll((zone, was) -> was.endsWith("|") ? content.substring(0, content.indexOf('|') + 1) : content);
+        Map<String, String> zones = new LinkedHashMap<>(this.fresh);
+        zones.replaceAll((zone, was) -> into(was, content));
         return zones;
     }
 
