@@ -49,8 +49,9 @@ public class Universe {
      * fires, and the future completes once the world's generator is loaded on its own thread.
      */
     public CompletableFuture<World> loadWorld(String name) {
-        if (!Files.isRegularFile(WORLDS.resolve(name).resolve("config.json"))) {
-            return CompletableFuture.failedFuture(new IllegalStateException("No world config at " + WORLDS.resolve(name).resolve("config.json")));
+        Path config = WORLDS.resolve(name).resolve("config.json");
+        if (!Files.isRegularFile(config)) {
+            return CompletableFuture.failedFuture(new IllegalStateException("No world config at " + config));
         }
         return this.addWorld(name);
     }
