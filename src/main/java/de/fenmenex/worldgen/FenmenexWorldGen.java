@@ -2046,7 +2046,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                 store.addComponent(ref, Teleport.getComponentType(), (Component)tp);
                 // Queues the surface re-checks that can move this player and, with them, the world
                 // spawn.
-                this.plugin.verifyWorldSpawnAfterTeleport(target, playerRef.getUuid());
+                this.plugin.verifyWorldSpawnAfterTeleport(target, playerRef.getUuid(), spawn);
                 ctx.sendMessage(Message.raw("Teleporting to '" + wn + "'..."));
             }
             catch (Exception e) {
@@ -2061,7 +2061,7 @@ public class FenmenexWorldGen extends JavaPlugin {
     private static final long[] SPAWN_VERIFY_DELAYS_MS = new long[]{2000L, 6000L, 15000L};
 
     // Re-checks a few times after teleport whether the player ended up inside terrain and, if so, lifts them and the world spawn to the surface
-    void verifyWorldSpawnAfterTeleport(@Nonnull World world, @Nonnull UUID player) {
+    void verifyWorldSpawnAfterTeleport(@Nonnull World world, @Nonnull UUID player, @Nonnull Transform arrival) {
         try {
             // Only worlds using FitToHeightMapSpawnProvider are checked.
             if (!(world.getWorldConfig().getSpawnProvider() instanceof FitToHeightMapSpawnProvider)) {
@@ -2121,9 +2121,11 @@ public class FenmenexWorldGen extends JavaPlugin {
                     catch (Exception chunkEx) {
                     }
                     // Moved when the feet or head block is solid, or when the feet are not above
-                    // topY.
+                    // topY in the column of the arrival; a player who has since walked under a
+                    // tree, a roof or into a cave stays there.
                     boolean underGround = FenmenexWorldGen.isSolidAt(world, x, py, z) || FenmenexWorldGen.isSolidAt(world, x, py + 1, z);
-                    if (!underGround && py > topY) {
+                    boolean arrivalColumn = x == (int)Math.floor(arrival.getPosition().x()) && z == (int)Math.floor(arrival.getPosition().z());
+                    if (!underGround && (py > topY || !arrivalColumn)) {
                         return;
                     }
                     corrected[0] = true;
@@ -2193,7 +2195,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                 Transform spawn = W7.spawnPointOn(target, ref, store);
                 Teleport tp = Teleport.createForPlayer(target, spawn);
                 store.addComponent(ref, Teleport.getComponentType(), (Component)tp);
-                this.plugin.verifyWorldSpawnAfterTeleport(target, playerRef.getUuid());
+                this.plugin.verifyWorldSpawnAfterTeleport(target, playerRef.getUuid(), spawn);
                 ctx.sendMessage(Message.raw("Returning to '" + prevWorld + "'..."));
             }
             catch (Exception e) {

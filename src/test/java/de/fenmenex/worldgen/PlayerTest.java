@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.math.util.ChunkUtil;
 import com.hypixel.hytale.math.vector.Transform;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
 import com.hypixel.hytale.server.core.modules.entity.teleport.Teleport;
@@ -83,6 +84,25 @@ class PlayerTest {
             }, alpha::execute).join();
             Thread.sleep(2500);
             assertEquals(new Vector3d(-5.5, 100, -7.5), host.position());
+        }
+    }
+
+    @Test
+    void aPlayerWhoWalksUnderARoofAfterArrivingIsNotMoved() throws Exception {
+        try (Host host = Host.start()) {
+            host.type("/bw tp default");
+            World world = host.world();
+            // Before the first re-check, the player walks from the arrival on the surface to
+            // x = 3, under a block at y = 103.
+            CompletableFuture.runAsync(() -> {
+                world.getChunkStore().getChunkIfLoaded(ChunkUtil.indexChunkFromBlock(3, 0)).setBlock(3, 103, 0, BlockType.getAssetMap().getIndex("Rock_Stone"));
+                Store<EntityStore> store = world.getEntityStore().getStore();
+                Ref<EntityStore> ref = world.getEntityRef(host.server.getPlayer().getUuid());
+                store.addComponent(ref, Teleport.getComponentType(), Teleport.createForPlayer(world, new Transform(3.5, 100, 0.5, 0.0f, 0.0f, 0.0f)));
+            }, world::execute).join();
+            Thread.sleep(2500);
+            assertEquals(new Vector3d(3.5, 100, 0.5), host.position());
+            assertInstanceOf(FitToHeightMapSpawnProvider.class, world.getWorldConfig().getSpawnProvider());
         }
     }
 
