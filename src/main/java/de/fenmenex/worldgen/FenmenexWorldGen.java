@@ -289,6 +289,7 @@ public class FenmenexWorldGen extends JavaPlugin {
             }
         }
         catch (Exception exception) {
+            exception.printStackTrace();
         }
     }
 
@@ -2243,7 +2244,8 @@ public class FenmenexWorldGen extends JavaPlugin {
                 try {
                     this.plugin.saveConfig();
                 }
-                catch (IOException iOException) {
+                catch (IOException e) {
+                    ctx.sendMessage(Message.raw("Error saving config: " + e.getMessage()));
                 }
                 ctx.sendMessage(Message.raw("Biome set to '" + biomeName + "'! New chunks will use this biome."));
                 ctx.sendMessage(Message.raw("Existing chunks keep their current terrain."));
