@@ -213,7 +213,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         "  }\n" +
         "}\n";
     private Map<String, BiomeDef> customBiomes = new LinkedHashMap<String, BiomeDef>();
-    private Map<String, String> worldBiomes = new LinkedHashMap<String, String>();
+    private Map<String, String> worldBiomes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /**
      * Per-player last world for /bw back, held only in memory.
      */
@@ -315,7 +315,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                 // Only a world that is not loaded clears allDone. A loaded world whose patch fails
                 // stays out of appliedWorlds, but it is retried on later passes only while some
                 // other unloaded world keeps the task running.
-                for (Map.Entry<String, String> entry : this.worldBiomes.entrySet()) {
+                for (Map.Entry<String, String> entry : new ArrayList<Map.Entry<String, String>>(this.worldBiomes.entrySet())) {
                     String worldName = entry.getKey();
                     String biome = entry.getValue();
                     if (this.appliedWorlds.contains(worldName)) continue;
@@ -1583,11 +1583,14 @@ public class FenmenexWorldGen extends JavaPlugin {
      */
     private void parseConfig(String json) {
         String customSection;
-        this.worldBiomes.clear();
-        this.customBiomes.clear();
-        String worldsSection = this.extractJsonObject(json, "worlds");
-        if (worldsSection != null) {
-            this.parseStringMap(worldsSection, this.worldBiomes);
+        // Under the map's lock, so the startup task and the listeners never see it half filled.
+        synchronized (this.worldBiomes) {
+            this.worldBiomes.clear();
+            this.customBiomes.clear();
+            String worldsSection = this.extractJsonObject(json, "worlds");
+            if (worldsSection != null) {
+                this.parseStringMap(worldsSection, this.worldBiomes);
+            }
         }
         if ((customSection = this.extractJsonObject(json, "customBiomes")) == null) {
             return;
