@@ -2045,7 +2045,7 @@ public class FenmenexWorldGen extends JavaPlugin {
             // teleporting fails.
             this.plugin.previousWorlds.put(playerRef.getUuid(), world.getName());
             try {
-                Transform spawn = W7.spawnPointOn(target, ref, store);
+                Transform spawn = WorldLookups.spawnPointOn(target, ref, store);
                 Teleport tp = Teleport.createForPlayer(target, spawn);
                 store.addComponent(ref, Teleport.getComponentType(), (Component)tp);
                 // Queues the surface re-checks that can move this player and, with them, the world
@@ -2098,7 +2098,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                     int py = (int)Math.floor(pos.y());
                     int z = (int)Math.floor(pos.z());
                     // Skipped while the chunk isn't loaded; a later delay tries again.
-                    if (W7.getChunkIfLoaded(world, ChunkUtil.indexChunkFromBlock(x, z)) == null) {
+                    if (WorldLookups.getChunkIfLoaded(world, ChunkUtil.indexChunkFromBlock(x, z)) == null) {
                         return;
                     }
                     int topY = -1;
@@ -2112,11 +2112,11 @@ public class FenmenexWorldGen extends JavaPlugin {
                         --scanY;
                     }
                     try {
-                        WorldChunk chunk = W7.getChunkIfLoaded(world, ChunkUtil.indexChunkFromBlock(x, z));
+                        WorldChunk chunk = WorldLookups.getChunkIfLoaded(world, ChunkUtil.indexChunkFromBlock(x, z));
                         if (chunk != null) {
                             // & 0x1F keeps 0..31, e.g. x = 70 gives 6 and x = -1 gives 31. The
                             // higher of this and the scan wins.
-                            int surface = W7.getHeight(world, chunk, x & 0x1F, z & 0x1F);
+                            int surface = WorldLookups.getHeight(world, chunk, x & 0x1F, z & 0x1F);
                             if (surface > topY) {
                                 topY = surface;
                             }
@@ -2160,7 +2160,7 @@ public class FenmenexWorldGen extends JavaPlugin {
      */
     private static boolean isSolidAt(@Nonnull World world, int x, int y, int z) {
         try {
-            BlockType bt = W7.getBlockType(world, x, y, z);
+            BlockType bt = WorldLookups.getBlockType(world, x, y, z);
             return bt != null && bt.getMaterial() == BlockMaterial.Solid;
         }
         catch (Exception e) {
@@ -2196,7 +2196,7 @@ public class FenmenexWorldGen extends JavaPlugin {
             // Stores the current world, so repeated /bw back alternates between two worlds.
             this.plugin.previousWorlds.put(playerRef.getUuid(), world.getName());
             try {
-                Transform spawn = W7.spawnPointOn(target, ref, store);
+                Transform spawn = WorldLookups.spawnPointOn(target, ref, store);
                 Teleport tp = Teleport.createForPlayer(target, spawn);
                 store.addComponent(ref, Teleport.getComponentType(), (Component)tp);
                 this.plugin.verifyWorldSpawnAfterTeleport(target, playerRef.getUuid(), spawn);

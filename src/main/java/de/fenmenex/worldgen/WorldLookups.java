@@ -16,8 +16,8 @@ import javax.annotation.Nonnull;
  * The host lookups the plugin needs: a world's spawn for a player, loaded chunks, their height map
  * and their blocks.
  */
-final class W7 {
-    private W7() {
+final class WorldLookups {
+    private WorldLookups() {
     }
 
     /**
@@ -46,7 +46,7 @@ final class W7 {
      * Null while the block's chunk is not loaded.
      */
     static BlockType getBlockType(@Nonnull World world, int x, int y, int z) {
-        WorldChunk chunk = W7.getChunkIfLoaded(world, ChunkUtil.indexChunkFromBlock(x, z));
+        WorldChunk chunk = WorldLookups.getChunkIfLoaded(world, ChunkUtil.indexChunkFromBlock(x, z));
         if (chunk == null) {
             return null;
         }
