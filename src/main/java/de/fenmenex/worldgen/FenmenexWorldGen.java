@@ -279,7 +279,7 @@ public class FenmenexWorldGen extends JavaPlugin {
 
     private void ensurePackFolder() {
         try {
-            Path packPath = Paths.get(PACK_DIR, new String[0]);
+            Path packPath = Paths.get(PACK_DIR);
             Files.createDirectories(packPath);
             Files.writeString(packPath.resolve("manifest.json"), "{\"Group\":\"de.fenmenex\",\"Name\":\"FenmenexWorldGen\",\"Version\":\"15.0.0\",\"ServerVersion\":\"*\"}");
             // The manifest is rewritten on every call, but the pack is registered only when no
@@ -631,8 +631,8 @@ public class FenmenexWorldGen extends JavaPlugin {
         this.setFieldReflective(tp, "customBiomes", from[1]);
         this.setFieldReflective(tp, "biomes", from[2]);
         this.setFieldReflective(tp, "extents", from[3]);
-        Object srcCgen = source.getClass().getMethod("caveGenerator", new Class[0]).invoke(source, new Object[0]);
-        Object tgtCgen = target.getClass().getMethod("caveGenerator", new Class[0]).invoke(target, new Object[0]);
+        Object srcCgen = source.getClass().getMethod("caveGenerator").invoke(source);
+        Object tgtCgen = target.getClass().getMethod("caveGenerator").invoke(target);
         // Skipped when both zones share one cave generator or either has none.
         if (srcCgen != null && tgtCgen != null && srcCgen != tgtCgen) {
             Object src = this.originalCaveTypesOf(srcCgen);
@@ -712,16 +712,16 @@ public class FenmenexWorldGen extends JavaPlugin {
      */
     private List<Object> oreTypesOf(Object zone) throws Exception {
         ArrayList<Object> ores = new ArrayList<Object>();
-        Object cgen = zone.getClass().getMethod("caveGenerator", new Class[0]).invoke(zone, new Object[0]);
+        Object cgen = zone.getClass().getMethod("caveGenerator").invoke(zone);
         if (cgen == null) {
             return ores;
         }
-        Object[] types = (Object[])cgen.getClass().getMethod("getCaveTypes", new Class[0]).invoke(cgen, new Object[0]);
+        Object[] types = (Object[])cgen.getClass().getMethod("getCaveTypes").invoke(cgen);
         if (types == null) {
             return ores;
         }
         for (Object ct : types) {
-            String name = (String)ct.getClass().getMethod("getName", new Class[0]).invoke(ct, new Object[0]);
+            String name = (String)ct.getClass().getMethod("getName").invoke(ct);
             if (name == null || !ORE_TYPE_NAMES.contains(name)) continue;
             ores.add(ct);
         }
@@ -734,18 +734,18 @@ public class FenmenexWorldGen extends JavaPlugin {
      * original is snapshotted first.
      */
     private boolean replaceOreTypes(Object zone, List<Object> newOres) throws Exception {
-        Object cgen = zone.getClass().getMethod("caveGenerator", new Class[0]).invoke(zone, new Object[0]);
+        Object cgen = zone.getClass().getMethod("caveGenerator").invoke(zone);
         if (cgen == null) {
             return false;
         }
         this.originalCaveTypesOf(cgen);
-        Object[] types = (Object[])cgen.getClass().getMethod("getCaveTypes", new Class[0]).invoke(cgen, new Object[0]);
+        Object[] types = (Object[])cgen.getClass().getMethod("getCaveTypes").invoke(cgen);
         if (types == null) {
             return false;
         }
         ArrayList kept = new ArrayList();
         for (Object ct : types) {
-            String name = (String)ct.getClass().getMethod("getName", new Class[0]).invoke(ct, new Object[0]);
+            String name = (String)ct.getClass().getMethod("getName").invoke(ct);
             if (name != null && ORE_TYPE_NAMES.contains(name)) continue;
             kept.add(ct);
         }
@@ -952,7 +952,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         if (existing != null) {
             return existing;
         }
-        Object ct = cgen.getClass().getMethod("getCaveTypes", new Class[0]).invoke(cgen, new Object[0]);
+        Object ct = cgen.getClass().getMethod("getCaveTypes").invoke(cgen);
         if (ct != null) {
             this.originalCaveTypes.put(cgen, ct);
         }
@@ -967,7 +967,7 @@ public class FenmenexWorldGen extends JavaPlugin {
     private static final String CONFIG_GUIDE = "  \"_guide\": {\n    \"_info\": \"=== FenmenexWorldGen - Custom Biome Configuration Guide ===\",\n    \"_howTo\": \"1) Define a biome below under 'customBiomes'. 2) In-game: /bw create <worldname> <biomename> (biome = none|plains|desert|taiga|volcanic|default|<native sub-biome, e.g. forest_ghost, desert_red - see /bw biomes>|<custom-key>). 3) Teleport: /bw tp <worldname>. 4) Change biome later: /bw biome <biomename> while inside the world.\",\n    \"_parameters\": {\n      \"surface\": \"REQUIRED - Top layer block name. Examples: Soil_Grass, Soil_Grass_Dry, Soil_Sand_White, Soil_Snow, Soil_Ash, Soil_Dirt, Soil_Clay, Rock_Quartzite, Rock_Volcanic, Rock_Magma_Cooled\",\n      \"sub\": \"REQUIRED - Layer below surface. Examples: Soil_Dirt, Soil_Dirt_Cold, Soil_Dirt_Dry, Rock_Sandstone, Rock_Stone, Rock_Slate, Soil_Clay, Soil_Gravel, Rock_Ice, Soil_Pebbles_Frozen\",\n      \"base\": \"REQUIRED - Deep underground fill block. Examples: Rock_Stone, Rock_Basalt, Rock_Slate, Rock_Marble, Rock_Sandstone, Rock_Quartzite, Rock_Shale, Rock_Volcanic, Rock_Bedrock, Rock_Calcite\",\n      \"surfaceDepth\": \"Thickness of the surface layer in blocks. Range: 1-50 (default: 1)\",\n      \"subDepthMin\": \"Minimum thickness of the sub layer in blocks. Range: 1-100 (default: 2)\",\n      \"subDepthMax\": \"Maximum thickness of the sub layer in blocks. Range: 1-100, must be >= subDepthMin (default: 4)\",\n      \"heightMin\": \"Lowest point of terrain in blocks. Range: 1-319 (default: 70). Lower = deeper valleys.\",\n      \"heightMax\": \"Highest point of terrain in blocks. Range: 1-319 (default: 130). Higher = taller mountains.\",\n      \"noiseType\": \"Base noise algorithm. Values: SIMPLEX, OLD_SIMPLEX (default: SIMPLEX)\",\n      \"noiseScale\": \"Zoom level of terrain. Range: 0.0001-1.0 (default: 0.01). Smaller = wide smooth hills, larger = tight chaotic terrain.\",\n      \"noiseOctaves\": \"How many detail layers are stacked. Range: 1-8 (default: 2). More = more detailed/rough terrain.\",\n      \"noisePersistence\": \"How strong each detail layer is. Range: 0.01-1.0 (default: 0.3). Higher = rougher terrain.\",\n      \"lacunarity\": \"How quickly detail layers get finer. Range: 1.0-4.0 (default: 2.0). Higher = sharper small details.\",\n      \"fractalMode\": \"Shape of the terrain. Values: FBM (natural rolling hills), BILLOW (soft puffy rounded shapes), RIDGED (sharp mountain ridges) (default: FBM)\",\n      \"waterLevel\": \"Sea level height in blocks. Range: 0-319 (default: 114). Set to 0 to disable water completely.\",\n      \"waterFluid\": \"Type of fluid for seas/lakes. Values: Water_Source, Lava_Source (default: Water_Source)\",\n      \"tint\": \"Vegetation/grass color as hex code (without #). Examples: 5b9e28 (green), d4a017 (golden), ffffff (white), 00e5ff (cyan), ff4400 (red), 8b4513 (brown), e8e8ff (ice blue), 2d5a27 (dark green), c8b456 (sand), 9b59b6 (purple) (default: 5b9e28)\",\n      \"ores\": \"OPTIONAL - Underground ore veins for the whole world. Values: zone1 (copper/iron/gold/silver/treasure), zone2 (adds thorium), zone3 (adds cobalt), zone4 (only iron/silver/adamantite). Also accepts plains/desert/taiga/volcanic. Omit to keep each area's native ores (default)\"\n    }\n  },\n";
 
     private BiomePatternGenerator patternOf(Object zone) throws Exception {
-        return (BiomePatternGenerator)zone.getClass().getMethod("biomePatternGenerator", new Class[0]).invoke(zone, new Object[0]);
+        return (BiomePatternGenerator)zone.getClass().getMethod("biomePatternGenerator").invoke(zone);
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                     ++j;
                 }
             }
-            Object cgen = zone.getClass().getMethod("caveGenerator", new Class[0]).invoke(zone, new Object[0]);
+            Object cgen = zone.getClass().getMethod("caveGenerator").invoke(zone);
             Object origCt = cgen != null ? this.originalCaveTypes.get(cgen) : null;
             if (origCt != null) {
                 this.setFieldReflective(cgen, "caveTypes", origCt);
@@ -1030,7 +1030,7 @@ public class FenmenexWorldGen extends JavaPlugin {
      * skipped.
      */
     private void copyCaveTypesToAllZones(Object[] zones, Object primaryZone) throws Exception {
-        Object primaryCgen = primaryZone.getClass().getMethod("caveGenerator", new Class[0]).invoke(primaryZone, new Object[0]);
+        Object primaryCgen = primaryZone.getClass().getMethod("caveGenerator").invoke(primaryZone);
         if (primaryCgen == null) {
             return;
         }
@@ -1039,7 +1039,7 @@ public class FenmenexWorldGen extends JavaPlugin {
             return;
         }
         for (Object z : zones) {
-            Object cgen = z.getClass().getMethod("caveGenerator", new Class[0]).invoke(z, new Object[0]);
+            Object cgen = z.getClass().getMethod("caveGenerator").invoke(z);
             if (cgen == null || cgen == primaryCgen) continue;
             this.originalCaveTypesOf(cgen);
             Object copy = Array.newInstance(types.getClass().getComponentType(), Array.getLength(types));
@@ -1096,7 +1096,7 @@ public class FenmenexWorldGen extends JavaPlugin {
      * empty array.
      */
     private Object[] biomesOf(Object zone) throws Exception {
-        Object pattern = zone.getClass().getMethod("biomePatternGenerator", new Class[0]).invoke(zone, new Object[0]);
+        Object pattern = zone.getClass().getMethod("biomePatternGenerator").invoke(zone);
         if (pattern == null) {
             return new Object[0];
         }
@@ -1134,7 +1134,7 @@ public class FenmenexWorldGen extends JavaPlugin {
      */
     private String zoneNameOf(Object zone) {
         try {
-            return (String)zone.getClass().getMethod("name", new Class[0]).invoke(zone, new Object[0]);
+            return (String)zone.getClass().getMethod("name").invoke(zone);
         }
         catch (Exception e) {
             return null;
@@ -1143,7 +1143,7 @@ public class FenmenexWorldGen extends JavaPlugin {
 
     private Object firstBiomeOf(Object zone) {
         try {
-            Object pattern = zone.getClass().getMethod("biomePatternGenerator", new Class[0]).invoke(zone, new Object[0]);
+            Object pattern = zone.getClass().getMethod("biomePatternGenerator").invoke(zone);
             if (pattern == null) {
                 return null;
             }
@@ -1333,7 +1333,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                 ++n2;
             }
         }
-        Object fractalFunction = fractalModeCls.getMethod("getFunction", new Class[0]).invoke(fractalModeVal, new Object[0]);
+        Object fractalFunction = fractalModeCls.getMethod("getFunction").invoke(fractalModeVal);
         Constructor<?> fractalNoiseCtor = fractalNoisePropCls.getDeclaredConstructor(Integer.TYPE, noiseFuncCls, fractalFuncCls, Integer.TYPE, Double.TYPE, Double.TYPE);
         fractalNoiseCtor.setAccessible(true);
         // This constructor takes lacunarity before persistence; keep that order when changing
@@ -1359,7 +1359,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         Integer[] emptyInts = new Integer[0];
         Object builder = builderMth.invoke(null, new Object[]{emptyInts});
         builder.getClass().getMethod("put", Object.class, Double.TYPE).invoke(builder, rgb, 1.0);
-        Object tintMap = builder.getClass().getMethod("build", new Class[0]).invoke(builder, new Object[0]);
+        Object tintMap = builder.getClass().getMethod("build").invoke(builder);
         Class<?> singleNoisePropCls = Class.forName("com.hypixel.hytale.procedurallib.property.SingleNoiseProperty");
         Class<?> constantNoiseCls = Class.forName("com.hypixel.hytale.procedurallib.logic.ConstantNoise");
         Object constantNoise = constantNoiseCls.getDeclaredConstructor(Double.TYPE).newInstance(0.0);
@@ -1386,7 +1386,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         int fluidId = 1;
         try {
             Class<?> fluidCls = Class.forName("com.hypixel.hytale.server.core.asset.type.fluid.Fluid");
-            Object fluidAssetMap = fluidCls.getMethod("getAssetMap", new Class[0]).invoke(null, new Object[0]);
+            Object fluidAssetMap = fluidCls.getMethod("getAssetMap").invoke(null);
             Method getIndexM = fluidAssetMap.getClass().getMethod("getIndex", Object.class);
             fluidId = (Integer)getIndexM.invoke(fluidAssetMap, def.waterFluid);
             if (fluidId <= 0) {
