@@ -3,7 +3,6 @@ package de.fenmenex.worldgen;
 import com.hypixel.hytale.assetstore.AssetPack;
 import com.hypixel.hytale.common.map.IWeightedMap;
 import com.hypixel.hytale.common.map.WeightedMap;
-import com.hypixel.hytale.component.Component;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.math.util.ChunkUtil;
@@ -217,7 +216,7 @@ public class FenmenexWorldGen extends JavaPlugin {
     /**
      * Per-player last world for /bw back, held only in memory.
      */
-    private final ConcurrentHashMap<UUID, String> previousWorlds = new ConcurrentHashMap();
+    private final ConcurrentHashMap<UUID, String> previousWorlds = new ConcurrentHashMap<>();
     private final Set<String> appliedWorlds = ConcurrentHashMap.newKeySet();
     private ScheduledExecutorService scheduler;
     /**
@@ -419,7 +418,7 @@ public class FenmenexWorldGen extends JavaPlugin {
     /**
      * Chunk stores whose generator-loaded future already has a patch callback.
      */
-    private final Set<Object> armedStores = Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap()));
+    private final Set<Object> armedStores = Collections.newSetFromMap(Collections.synchronizedMap(new WeakHashMap<>()));
 
     private void armGeneratorHook(World world, ChunkStore store) {
         // The weak set arms each chunk store only once, and the entry disappears along with the
@@ -569,9 +568,9 @@ public class FenmenexWorldGen extends JavaPlugin {
      */
     private int applyBuiltinBiome(Object[] zones, String biome) throws Exception {
         String prefix = this.builtinGroup(biome);
-        ArrayList mainZones = new ArrayList();
-        ArrayList shoreZones = new ArrayList();
-        ArrayList oceanZones = new ArrayList();
+        ArrayList<Object> mainZones = new ArrayList<>();
+        ArrayList<Object> shoreZones = new ArrayList<>();
+        ArrayList<Object> oceanZones = new ArrayList<>();
         for (Object z : zones) {
             String name = this.zoneNameOf(z);
             // Spawn and Temple zones and zones without a pattern never serve as sources. A Spawn
@@ -743,7 +742,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         if (types == null) {
             return false;
         }
-        ArrayList kept = new ArrayList();
+        ArrayList<Object> kept = new ArrayList<>();
         for (Object ct : types) {
             String name = (String)ct.getClass().getMethod("getName").invoke(ct);
             if (name != null && ORE_TYPE_NAMES.contains(name)) continue;
@@ -797,7 +796,7 @@ public class FenmenexWorldGen extends JavaPlugin {
      * Keys are held weakly, so snapshots go away together with the generator objects they belong
      * to.
      */
-    private final Map<Object, Object[]> originalContainers = Collections.synchronizedMap(new WeakHashMap());
+    private final Map<Object, Object[]> originalContainers = Collections.synchronizedMap(new WeakHashMap<>());
     /**
      * Filled once by nativeBiomeCatalog with its first non-empty result and never refreshed
      * afterwards.
@@ -849,25 +848,25 @@ public class FenmenexWorldGen extends JavaPlugin {
                 String biomeName = (String)this.readField(biome, "name");
                 if (biomeName == null || biomeName.isEmpty()) continue;
                 String key = FenmenexWorldGen.nativeKey(biomeName);
-                collected.computeIfAbsent(key, k -> new ArrayList()).add(new Object[]{zoneName, biome, zone});
+                collected.computeIfAbsent(key, k -> new ArrayList<>()).add(new Object[]{zoneName, biome, zone});
             }
         }
         TreeMap<String, Object[]> result = new TreeMap<String, Object[]>();
         // Names occurring in several zone groups get a "_z<group>" suffix per group
-        for (Map.Entry e : collected.entrySet()) {
-            Set groups = new LinkedHashSet();
-            for (Object[] entry : (List<Object[]>)e.getValue()) {
+        for (Map.Entry<String, List<Object[]>> e : collected.entrySet()) {
+            Set<String> groups = new LinkedHashSet<>();
+            for (Object[] entry : e.getValue()) {
                 groups.add(FenmenexWorldGen.zoneGroupOf((String)entry[0]));
             }
             if (groups.size() <= 1) {
-                result.put((String)e.getKey(), (Object[])((List)e.getValue()).get(0));
+                result.put(e.getKey(), e.getValue().get(0));
                 continue;
             }
-            for (Object[] entry : (List<Object[]>)e.getValue()) {
+            for (Object[] entry : e.getValue()) {
                 String group = FenmenexWorldGen.zoneGroupOf((String)entry[0]);
                 String suffix = group.startsWith("Zone") ? group.substring(4) : group.toLowerCase(Locale.ROOT);
                 // putIfAbsent keeps the first zone met in each group.
-                result.putIfAbsent((String)e.getKey() + "_z" + suffix, entry);
+                result.putIfAbsent(e.getKey() + "_z" + suffix, entry);
             }
         }
         return result;
@@ -890,7 +889,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         Map<String, Object[]> natives = this.nativeBiomesOf(zones);
         Object[] entry = natives.get(biome);
         if (entry == null) {
-            System.out.println("[FenmenexWorldGen] Unknown biome '" + biome + "'. Native sub-biomes: " + String.join((CharSequence)", ", natives.keySet()));
+            System.out.println("[FenmenexWorldGen] Unknown biome '" + biome + "'. Native sub-biomes: " + String.join(", ", natives.keySet()));
             return -1;
         }
         TileBiome chosen = (TileBiome)entry[1];
@@ -914,7 +913,7 @@ public class FenmenexWorldGen extends JavaPlugin {
             }
         }
         // A weighted map with a single entry of weight 1.0, so every pick yields the chosen biome.
-        WeightedMap.Builder builder = WeightedMap.builder(TileBiome.EMPTY_ARRAY);
+        WeightedMap.Builder<TileBiome> builder = WeightedMap.builder(TileBiome.EMPTY_ARRAY);
         builder.put(chosen, 1.0);
         IWeightedMap<TileBiome> soloMap = builder.build();
         CustomBiome[] cgens = customValid.toArray(new CustomBiome[0]);
@@ -941,7 +940,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         return patched;
     }
 
-    private final Map<Object, Object> originalCaveTypes = Collections.synchronizedMap(new WeakHashMap());
+    private final Map<Object, Object> originalCaveTypes = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Saves a cave generator's cave types the first time it is seen and returns that saved array
@@ -959,7 +958,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         return ct;
     }
 
-    private final Map<Object, Object[]> originalPatterns = Collections.synchronizedMap(new WeakHashMap());
+    private final Map<Object, Object[]> originalPatterns = Collections.synchronizedMap(new WeakHashMap<>());
     /**
      * Written at the top of every saved config. extractJsonObject takes the first textual match of
      * a quoted key, so this text must never contain "worlds" or "customBiomes" in double quotes.
@@ -1077,8 +1076,8 @@ public class FenmenexWorldGen extends JavaPlugin {
                 Object[] zones = (Object[])zf.get(provider);
                 if (zones == null || zones.length == 0) continue;
                 TreeMap<String, String> result = new TreeMap<String, String>();
-                for (Map.Entry e : this.nativeBiomesOf(zones).entrySet()) {
-                    result.put((String)e.getKey(), (String)((Object[])e.getValue())[0]);
+                for (Map.Entry<String, Object[]> e : this.nativeBiomesOf(zones).entrySet()) {
+                    result.put(e.getKey(), (String)e.getValue()[0]);
                 }
                 if (result.isEmpty()) continue;
                 this.nativeBiomeCache = Collections.unmodifiableMap(result);
@@ -1173,7 +1172,7 @@ public class FenmenexWorldGen extends JavaPlugin {
     }
 
     private Field findField(Class<?> cls, String name) throws NoSuchFieldException {
-        Class c = cls;
+        Class<?> c = cls;
         while (c != null) {
             try {
                 return c.getDeclaredField(name);
@@ -1190,7 +1189,7 @@ public class FenmenexWorldGen extends JavaPlugin {
      * exists.
      */
     private void setFieldReflective(Object target, String fieldName, Object value) throws Exception {
-        Class cls = target.getClass();
+        Class<?> cls = target.getClass();
         while (cls != null) {
             try {
                 Field f = cls.getDeclaredField(fieldName);
@@ -1997,8 +1996,8 @@ public class FenmenexWorldGen extends JavaPlugin {
                 return;
             }
             // Names and biomes are lowercased, and "default" is reserved.
-            String worldName = ((String)this.worldArg.get(ctx)).toLowerCase();
-            String biome = ((String)this.biomeArg.get(ctx)).toLowerCase();
+            String worldName = this.worldArg.get(ctx).toLowerCase();
+            String biome = this.biomeArg.get(ctx).toLowerCase();
             if (worldName.equals("default")) {
                 ctx.sendMessage(Message.raw("Cannot create a world named 'default'!"));
                 return;
@@ -2035,7 +2034,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                 ctx.sendMessage(Message.raw("Only operators can use this command."));
                 return;
             }
-            String wn = (String)this.worldArg.get(ctx);
+            String wn = this.worldArg.get(ctx);
             World target = Universe.get().getWorld(wn);
             if (target == null) {
                 ctx.sendMessage(Message.raw("World '" + wn + "' is not loaded."));
@@ -2047,7 +2046,7 @@ public class FenmenexWorldGen extends JavaPlugin {
             try {
                 Transform spawn = WorldLookups.spawnPointOn(target, ref, store);
                 Teleport tp = Teleport.createForPlayer(target, spawn);
-                store.addComponent(ref, Teleport.getComponentType(), (Component)tp);
+                store.addComponent(ref, Teleport.getComponentType(), tp);
                 // Queues the surface re-checks that can move this player and, with them, the world
                 // spawn.
                 this.plugin.verifyWorldSpawnAfterTeleport(target, playerRef.getUuid(), spawn);
@@ -2084,12 +2083,12 @@ public class FenmenexWorldGen extends JavaPlugin {
                     if (corrected[0]) {
                         return;
                     }
-                    Ref ref = world.getEntityRef(player);
+                    Ref<EntityStore> ref = world.getEntityRef(player);
                     if (ref == null || !ref.isValid()) {
                         return;
                     }
-                    Store store = world.getEntityStore().getStore();
-                    TransformComponent transform = (TransformComponent)store.getComponent(ref, TransformComponent.getComponentType());
+                    Store<EntityStore> store = world.getEntityStore().getStore();
+                    TransformComponent transform = store.getComponent(ref, TransformComponent.getComponentType());
                     if (transform == null) {
                         return;
                     }
@@ -2135,7 +2134,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                     corrected[0] = true;
                     // Centred on the block, one block above the top solid block.
                     Transform target = new Transform((float)x + 0.5f, (float)(topY + 1), (float)z + 0.5f, 0.0f, 0.0f, 0.0f);
-                    store.addComponent(ref, Teleport.getComponentType(), (Component)Teleport.createForPlayer(world, target));
+                    store.addComponent(ref, Teleport.getComponentType(), Teleport.createForPlayer(world, target));
                     try {
                         // Replaces the world spawn with a fixed spot so later arrivals land there.
                         // A failure here leaves the teleport in place.
@@ -2144,7 +2143,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                     }
                     catch (Exception ignored) {
                     }
-                    PlayerRef pr = (PlayerRef)store.getComponent(ref, PlayerRef.getComponentType());
+                    PlayerRef pr = store.getComponent(ref, PlayerRef.getComponentType());
                     if (pr != null) {
                         pr.sendMessage(Message.raw("Spawn moved to the surface."));
                     }
@@ -2198,7 +2197,7 @@ public class FenmenexWorldGen extends JavaPlugin {
             try {
                 Transform spawn = WorldLookups.spawnPointOn(target, ref, store);
                 Teleport tp = Teleport.createForPlayer(target, spawn);
-                store.addComponent(ref, Teleport.getComponentType(), (Component)tp);
+                store.addComponent(ref, Teleport.getComponentType(), tp);
                 this.plugin.verifyWorldSpawnAfterTeleport(target, playerRef.getUuid(), spawn);
                 ctx.sendMessage(Message.raw("Returning to '" + prevWorld + "'..."));
             }
@@ -2234,7 +2233,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                 ctx.sendMessage(Message.raw("Use /bw create to make a new biome world."));
                 return;
             }
-            String biomeName = ((String)this.biomeArg.get(ctx)).toLowerCase();
+            String biomeName = this.biomeArg.get(ctx).toLowerCase();
             if (!this.plugin.isValidBiome(biomeName)) {
                 ctx.sendMessage(Message.raw("Unknown biome: " + biomeName));
                 ctx.sendMessage(Message.raw("Use /bw biomes to see available biomes."));
@@ -2269,16 +2268,16 @@ public class FenmenexWorldGen extends JavaPlugin {
 
         protected void execute(@Nonnull CommandContext ctx, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
             ctx.sendMessage(Message.raw("=== Available Biomes ==="));
-            ctx.sendMessage(Message.raw("Built-in: " + String.join((CharSequence)", ", BUILTIN_BIOMES)));
+            ctx.sendMessage(Message.raw("Built-in: " + String.join(", ", BUILTIN_BIOMES)));
             if (!this.plugin.customBiomes.isEmpty()) {
-                ctx.sendMessage(Message.raw("Custom: " + String.join((CharSequence)", ", this.plugin.customBiomes.keySet())));
+                ctx.sendMessage(Message.raw("Custom: " + String.join(", ", this.plugin.customBiomes.keySet())));
             }
             TreeMap<String, List<String>> byGroup = new TreeMap<String, List<String>>();
-            for (Map.Entry e : this.plugin.nativeBiomeCatalog().entrySet()) {
-                ((List)byGroup.computeIfAbsent(FenmenexWorldGen.zoneGroupOf((String)e.getValue()), g -> new ArrayList())).add((String)e.getKey());
+            for (Map.Entry<String, String> e : this.plugin.nativeBiomeCatalog().entrySet()) {
+                byGroup.computeIfAbsent(FenmenexWorldGen.zoneGroupOf(e.getValue()), g -> new ArrayList<>()).add(e.getKey());
             }
-            for (Map.Entry e : byGroup.entrySet()) {
-                ctx.sendMessage(Message.raw("Sub-biomes " + (String)e.getKey() + ": " + String.join((CharSequence)", ", (Iterable)e.getValue())));
+            for (Map.Entry<String, List<String>> e : byGroup.entrySet()) {
+                ctx.sendMessage(Message.raw("Sub-biomes " + e.getKey() + ": " + String.join(", ", e.getValue())));
             }
         }
     }
@@ -2299,7 +2298,7 @@ public class FenmenexWorldGen extends JavaPlugin {
                 ctx.sendMessage(Message.raw("Only operators can use this command."));
                 return;
             }
-            String wn = (String)this.worldArg.get(ctx);
+            String wn = this.worldArg.get(ctx);
             if (wn.equals("default")) {
                 ctx.sendMessage(Message.raw("Cannot delete the default world!"));
                 return;
