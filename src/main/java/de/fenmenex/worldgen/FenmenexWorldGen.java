@@ -74,7 +74,7 @@ import org.joml.Vector3d;
 public class FenmenexWorldGen extends JavaPlugin {
     static final String VERSION = "15.0.0";
     private static final String PLUGIN_DIR = "plugins/FenmenexWorldGen";
-    private static final String CONFIG_FILE = "plugins/FenmenexWorldGen/config.json";
+    private static final String CONFIG_FILE = PLUGIN_DIR + "/config.json";
     private static final String PACK_DIR = "mods/FenmenexWorldGen";
     private static final String ZONES_JSON_PATH = PACK_DIR + "/Server/World/Default/Zones.json";
     private static final String MASK_JSON_PATH = PACK_DIR + "/Server/World/Default/Mask.json";
@@ -280,7 +280,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         try {
             Path packPath = Paths.get(PACK_DIR);
             Files.createDirectories(packPath);
-            Files.writeString(packPath.resolve("manifest.json"), "{\"Group\":\"de.fenmenex\",\"Name\":\"FenmenexWorldGen\",\"Version\":\"15.0.0\",\"ServerVersion\":\"*\"}");
+            Files.writeString(packPath.resolve("manifest.json"), "{\"Group\":\"de.fenmenex\",\"Name\":\"FenmenexWorldGen\",\"Version\":\"" + VERSION + "\",\"ServerVersion\":\"*\"}");
             // The manifest is rewritten on every call, but the pack is registered only when no
             // pack with this id is present yet.
             if (AssetModule.get().getAssetPack("de.fenmenex:FenmenexWorldGen") == null) {
@@ -824,7 +824,7 @@ public class FenmenexWorldGen extends JavaPlugin {
      */
     private static String nativeKey(String biomeName) {
         String key = biomeName;
-        int dot = key.lastIndexOf(46);
+        int dot = key.lastIndexOf('.');
         if (dot >= 0) {
             key = key.substring(dot + 1);
         }
@@ -877,7 +877,7 @@ public class FenmenexWorldGen extends JavaPlugin {
      * without '_', or starting with it, is returned whole.
      */
     private static String zoneGroupOf(String zoneName) {
-        int underscore = zoneName.indexOf(95);
+        int underscore = zoneName.indexOf('_');
         return underscore > 0 ? zoneName.substring(0, underscore) : zoneName;
     }
 
@@ -1430,9 +1430,7 @@ public class FenmenexWorldGen extends JavaPlugin {
     		}
 
 			Files.createDirectories(worldDir);
-            // 9.223372036854776E18 is 2^63 as a double, so the seed lies between 0 and
-            // Long.MAX_VALUE.
-            long seed = (long)(Math.random() * 9.223372036854776E18);
+            long seed = (long)(Math.random() * Long.MAX_VALUE);
             UUID worldUuid = UUID.randomUUID();
             byte[] uuidBytes = new byte[16];
             long hi = worldUuid.getMostSignificantBits();
@@ -1597,15 +1595,15 @@ public class FenmenexWorldGen extends JavaPlugin {
         int i = 0;
         while (i < customSection.length()) {
             int keyEnd;
-            int keyStart = customSection.indexOf(34, i);
+            int keyStart = customSection.indexOf('"', i);
             if (keyStart < 0) {
                 return;
             }
-            if ((keyEnd = customSection.indexOf(34, keyStart + 1)) < 0) {
+            if ((keyEnd = customSection.indexOf('"', keyStart + 1)) < 0) {
                 return;
             }
             String biomeName = customSection.substring(keyStart + 1, keyEnd);
-            int objStart = customSection.indexOf(123, keyEnd);
+            int objStart = customSection.indexOf('{', keyEnd);
             if (objStart < 0) {
                 return;
             }
@@ -1695,7 +1693,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         if (keyIdx < 0) {
             return null;
         }
-        int objStart = json.indexOf(123, keyIdx + search.length());
+        int objStart = json.indexOf('{', keyIdx + search.length());
         if (objStart < 0) {
             return null;
         }
@@ -1739,20 +1737,20 @@ public class FenmenexWorldGen extends JavaPlugin {
         int i = 0;
         while (i < section.length()) {
             int q2;
-            int q1 = section.indexOf(34, i);
+            int q1 = section.indexOf('"', i);
             if (q1 < 0) {
                 break;
             }
-            int q3 = section.indexOf(34, q1 + 1);
+            int q3 = section.indexOf('"', q1 + 1);
             if (q3 < 0) {
                 break;
             }
             String key = section.substring(q1 + 1, q3);
-            int q4 = section.indexOf(34, q3 + 1);
+            int q4 = section.indexOf('"', q3 + 1);
             if (q4 < 0) {
                 break;
             }
-            if ((q2 = section.indexOf(34, q4 + 1)) < 0) {
+            if ((q2 = section.indexOf('"', q4 + 1)) < 0) {
                 break;
             }
             String value = section.substring(q4 + 1, q2);
@@ -1829,11 +1827,11 @@ public class FenmenexWorldGen extends JavaPlugin {
             return null;
         }
         int afterKey = keyIdx + search.length();
-        int valStart = json.indexOf(34, afterKey + 1);
+        int valStart = json.indexOf('"', afterKey + 1);
         if (valStart < 0) {
             return null;
         }
-        int valEnd = json.indexOf(34, valStart + 1);
+        int valEnd = json.indexOf('"', valStart + 1);
         if (valEnd < 0) {
             return null;
         }
@@ -1851,7 +1849,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         if (keyIdx < 0) {
             return defaultValue;
         }
-        int colonIdx = json.indexOf(58, keyIdx + search.length());
+        int colonIdx = json.indexOf(':', keyIdx + search.length());
         if (colonIdx < 0) {
             return defaultValue;
         }
@@ -1880,7 +1878,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         if (keyIdx < 0) {
             return defaultValue;
         }
-        int colonIdx = json.indexOf(58, keyIdx + search.length());
+        int colonIdx = json.indexOf(':', keyIdx + search.length());
         if (colonIdx < 0) {
             return defaultValue;
         }
@@ -1932,7 +1930,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         }
 
         protected void executeSync(@Nonnull CommandContext ctx) {
-            ctx.sendMessage(Message.raw("=== FenmenexWorldGen v15.0.0 ==="));
+            ctx.sendMessage(Message.raw("=== FenmenexWorldGen v" + VERSION + " ==="));
             ctx.sendMessage(Message.raw("/bw create <name> <biome> - Create a new world (biome = none for empty)"));
             ctx.sendMessage(Message.raw("/bw tp <name> - Teleport to world"));
             ctx.sendMessage(Message.raw("/bw back - Return to previous world"));
