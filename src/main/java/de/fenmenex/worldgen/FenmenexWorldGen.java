@@ -358,7 +358,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         try {
             Files.writeString(Path.of(ZONES_JSON_PATH), ORIGINAL_ZONES_JSON);
         }
-        catch (IOException iOException) {
+        catch (IOException e) {
         }
     }
 
@@ -916,7 +916,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         WeightedMap.Builder<TileBiome> builder = WeightedMap.builder(TileBiome.EMPTY_ARRAY);
         builder.put(chosen, 1.0);
         IWeightedMap<TileBiome> soloMap = builder.build();
-        CustomBiome[] cgens = customValid.toArray(new CustomBiome[0]);
+        CustomBiome[] customBiomeArray = customValid.toArray(new CustomBiome[0]);
         int patched = 0;
         BiomePatternGenerator scaffold = null;
         for (Object zone : zones) {
@@ -927,10 +927,10 @@ public class FenmenexWorldGen extends JavaPlugin {
                 // One scaffold is built from the first zone's point generator. Only its derived
                 // "biomes" and "extents" are copied; each zone keeps its own pointGenerator.
                 if (scaffold == null) {
-                    scaffold = new BiomePatternGenerator((IPointGenerator)this.readField(current, "pointGenerator"), soloMap, cgens);
+                    scaffold = new BiomePatternGenerator((IPointGenerator)this.readField(current, "pointGenerator"), soloMap, customBiomeArray);
                 }
                 this.setFieldReflective(current, "tileBiomes", soloMap);
-                this.setFieldReflective(current, "customBiomes", cgens);
+                this.setFieldReflective(current, "customBiomes", customBiomeArray);
                 this.setFieldReflective(current, "biomes", this.readField(scaffold, "biomes"));
                 this.setFieldReflective(current, "extents", this.readField(scaffold, "extents"));
                 ++patched;
@@ -1059,9 +1059,9 @@ public class FenmenexWorldGen extends JavaPlugin {
             return cached;
         }
         ArrayList<World> candidates = new ArrayList<World>();
-        World def = Universe.get().getDefaultWorld();
-        if (def != null) {
-            candidates.add(def);
+        World defaultWorld = Universe.get().getDefaultWorld();
+        if (defaultWorld != null) {
+            candidates.add(defaultWorld);
         }
         candidates.addAll(Universe.get().getWorlds().values());
         for (World candidate : candidates) {
@@ -1232,24 +1232,24 @@ public class FenmenexWorldGen extends JavaPlugin {
         Object trueCoordCond = defaultCoordCondCls.getDeclaredField("DEFAULT_TRUE").get(null);
         Object zeroNoiseFunc = constantNoiseCls.getDeclaredConstructor(Double.TYPE).newInstance(0.0);
         Object noiseProp = singleNoisePropCls.getDeclaredConstructor(noiseFunctionCls).newInstance(zeroNoiseFunc);
-        Constructor<?> surfaceThicknessCtor = doubleRangeConstantCls.getDeclaredConstructor(Double.TYPE);
-        surfaceThicknessCtor.setAccessible(true);
-        Constructor<?> subThicknessCtor = doubleRangeNormalCls.getDeclaredConstructor(Double.TYPE, Double.TYPE);
-        subThicknessCtor.setAccessible(true);
+        Constructor<?> doubleRangeConstantCtor = doubleRangeConstantCls.getDeclaredConstructor(Double.TYPE);
+        doubleRangeConstantCtor.setAccessible(true);
+        Constructor<?> doubleRangeNormalCtor = doubleRangeNormalCls.getDeclaredConstructor(Double.TYPE, Double.TYPE);
+        doubleRangeNormalCtor.setAccessible(true);
         // parseBiomeDef clamps surfaceDepth to 1..50, so this yields 1.0 for 1 and the depth
         // itself otherwise, e.g. 3 gives 3.0.
-        Object surfaceThickness = def.surfaceDepth <= 1 ? surfaceThicknessCtor.newInstance(1.0) : surfaceThicknessCtor.newInstance((double)def.surfaceDepth);
+        Object surfaceThickness = def.surfaceDepth <= 1 ? doubleRangeConstantCtor.newInstance(1.0) : doubleRangeConstantCtor.newInstance((double)def.surfaceDepth);
         // Equal min and max give a constant thickness; otherwise a DoubleRange.Normal is built
         // from (min, max), e.g. (2.0, 4.0).
-        Object subThickness = def.subDepthMin == def.subDepthMax ? surfaceThicknessCtor.newInstance((double)def.subDepthMin) : subThicknessCtor.newInstance((double)def.subDepthMin, (double)def.subDepthMax);
-        Object surfaceFluid = blockFluidEntryCls.getDeclaredConstructor(Integer.TYPE, Integer.TYPE, Integer.TYPE).newInstance(surfaceBlockId, 0, 0);
-        Object subFluid = blockFluidEntryCls.getDeclaredConstructor(Integer.TYPE, Integer.TYPE, Integer.TYPE).newInstance(subBlockId, 0, 0);
-        Object surfaceBlock_Entry = noiseBlockArrayEntryCls.getDeclaredConstructor(String.class, blockFluidEntryCls, doubleRangeCls, noisePropCls).newInstance(def.surface, surfaceFluid, surfaceThickness, noiseProp);
-        Object subBlock_Entry = noiseBlockArrayEntryCls.getDeclaredConstructor(String.class, blockFluidEntryCls, doubleRangeCls, noisePropCls).newInstance(def.sub, subFluid, subThickness, noiseProp);
+        Object subThickness = def.subDepthMin == def.subDepthMax ? doubleRangeConstantCtor.newInstance((double)def.subDepthMin) : doubleRangeNormalCtor.newInstance((double)def.subDepthMin, (double)def.subDepthMax);
+        Object surfaceBlockFluid = blockFluidEntryCls.getDeclaredConstructor(Integer.TYPE, Integer.TYPE, Integer.TYPE).newInstance(surfaceBlockId, 0, 0);
+        Object subBlockFluid = blockFluidEntryCls.getDeclaredConstructor(Integer.TYPE, Integer.TYPE, Integer.TYPE).newInstance(subBlockId, 0, 0);
+        Object surfaceBlockEntry = noiseBlockArrayEntryCls.getDeclaredConstructor(String.class, blockFluidEntryCls, doubleRangeCls, noisePropCls).newInstance(def.surface, surfaceBlockFluid, surfaceThickness, noiseProp);
+        Object subBlockEntry = noiseBlockArrayEntryCls.getDeclaredConstructor(String.class, blockFluidEntryCls, doubleRangeCls, noisePropCls).newInstance(def.sub, subBlockFluid, subThickness, noiseProp);
         Object surfaceBlockArr = Array.newInstance(noiseBlockArrayEntryCls, 1);
-        Array.set(surfaceBlockArr, 0, surfaceBlock_Entry);
+        Array.set(surfaceBlockArr, 0, surfaceBlockEntry);
         Object subBlockArr = Array.newInstance(noiseBlockArrayEntryCls, 1);
-        Array.set(subBlockArr, 0, subBlock_Entry);
+        Array.set(subBlockArr, 0, subBlockEntry);
         Constructor<?> blockArrayCtor = noiseBlockArrayCls.getDeclaredConstructor(noiseBlockArrayEntryCls.arrayType());
         Object surfaceBlockArray = blockArrayCtor.newInstance(surfaceBlockArr);
         Object subBlockArray = blockArrayCtor.newInstance(subBlockArr);
@@ -1261,8 +1261,8 @@ public class FenmenexWorldGen extends JavaPlugin {
         Object subDynEntryArr = Array.newInstance(dynamicLayerEntryCls, 1);
         Array.set(subDynEntryArr, 0, subDynEntry);
         Constructor<?> dblRangeNoiseSupCtor = doubleRangeNoiseSuppCls.getDeclaredConstructor(doubleRangeCls, noisePropCls);
-        Object surfaceDblRangeNoiseSup = dblRangeNoiseSupCtor.newInstance(surfaceThicknessCtor.newInstance(0.0), noiseProp);
-        Object subDblRangeNoiseSup = dblRangeNoiseSupCtor.newInstance(surfaceThicknessCtor.newInstance(-1.0), noiseProp);
+        Object surfaceDblRangeNoiseSup = dblRangeNoiseSupCtor.newInstance(doubleRangeConstantCtor.newInstance(0.0), noiseProp);
+        Object subDblRangeNoiseSup = dblRangeNoiseSupCtor.newInstance(doubleRangeConstantCtor.newInstance(-1.0), noiseProp);
         Constructor<?> dynLayerCtor = dynamicLayerCls.getDeclaredConstructor(dynamicLayerEntryCls.arrayType(), iCoordCondCls, Integer.TYPE, iDblCoordSupCls);
         Object surfaceLayer = dynLayerCtor.newInstance(surfaceDynEntryArr, trueCoordCond, 0, surfaceDblRangeNoiseSup);
         Object subLayer = dynLayerCtor.newInstance(subDynEntryArr, trueCoordCond, 0, subDblRangeNoiseSup);
@@ -1293,14 +1293,14 @@ public class FenmenexWorldGen extends JavaPlugin {
 
     private Object buildCustomHeightmapNoise(BiomeDef def) throws Exception {
         Object noiseFunction;
-        Class<?> simpleNoiseCls = Class.forName("com.hypixel.hytale.procedurallib.logic.SimplexNoise");
-        Class<?> oldNoiseCls = Class.forName("com.hypixel.hytale.procedurallib.logic.OldSimplexNoise");
+        Class<?> simplexNoiseCls = Class.forName("com.hypixel.hytale.procedurallib.logic.SimplexNoise");
+        Class<?> oldSimplexNoiseCls = Class.forName("com.hypixel.hytale.procedurallib.logic.OldSimplexNoise");
         Class<?> noiseFuncCls = Class.forName("com.hypixel.hytale.procedurallib.NoiseFunction");
         // Any noiseType other than exactly "OLD_SIMPLEX" uses SimplexNoise.
         if ("OLD_SIMPLEX".equals(def.noiseType)) {
-            noiseFunction = oldNoiseCls.getDeclaredField("INSTANCE").get(null);
+            noiseFunction = oldSimplexNoiseCls.getDeclaredField("INSTANCE").get(null);
         } else {
-            noiseFunction = simpleNoiseCls.getDeclaredField("INSTANCE").get(null);
+            noiseFunction = simplexNoiseCls.getDeclaredField("INSTANCE").get(null);
         }
         Class<?> fractalNoisePropCls = Class.forName("com.hypixel.hytale.procedurallib.property.FractalNoiseProperty");
         Class<?> fractalModeCls = Class.forName("com.hypixel.hytale.procedurallib.property.FractalNoiseProperty$FractalMode");
@@ -1348,11 +1348,11 @@ public class FenmenexWorldGen extends JavaPlugin {
     private Object buildCustomTintContainer(int rgb) throws Exception {
         Class<?> tintContainerCls = Class.forName("com.hypixel.hytale.server.worldgen.container.TintContainer");
         Class<?> defaultTintContainerEntryCls = Class.forName("com.hypixel.hytale.server.worldgen.container.TintContainer$DefaultTintContainerEntry");
-        Class<?> weightedMapCls = Class.forName("com.hypixel.hytale.common.map.IWeightedMap");
+        Class<?> iWeightedMapCls = Class.forName("com.hypixel.hytale.common.map.IWeightedMap");
         Class<?> noisePropCls = Class.forName("com.hypixel.hytale.procedurallib.property.NoiseProperty");
         Class<?> noiseFuncCls = Class.forName("com.hypixel.hytale.procedurallib.NoiseFunction");
-        Class<?> weightedMapCls2 = Class.forName("com.hypixel.hytale.common.map.WeightedMap");
-        Method builderMth = weightedMapCls2.getMethod("builder", Object[].class);
+        Class<?> weightedMapCls = Class.forName("com.hypixel.hytale.common.map.WeightedMap");
+        Method builderMth = weightedMapCls.getMethod("builder", Object[].class);
         // An empty Integer[] types the builder for Integer keys; rgb is autoboxed to match, and
         // its single weight of 1.0 makes it the only colour.
         Integer[] emptyInts = new Integer[0];
@@ -1363,7 +1363,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         Class<?> constantNoiseCls = Class.forName("com.hypixel.hytale.procedurallib.logic.ConstantNoise");
         Object constantNoise = constantNoiseCls.getDeclaredConstructor(Double.TYPE).newInstance(0.0);
         Object noiseProp = singleNoisePropCls.getDeclaredConstructor(noiseFuncCls).newInstance(constantNoise);
-        Object tintEntry = defaultTintContainerEntryCls.getDeclaredConstructor(weightedMapCls, noisePropCls).newInstance(tintMap, noiseProp);
+        Object tintEntry = defaultTintContainerEntryCls.getDeclaredConstructor(iWeightedMapCls, noisePropCls).newInstance(tintMap, noiseProp);
         return tintContainerCls.getDeclaredConstructor(defaultTintContainerEntryCls, List.class).newInstance(tintEntry, Collections.emptyList());
     }
 
@@ -1394,7 +1394,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         }
         catch (Exception e) {
         }
-        Class<?> iDblRange = Class.forName("com.hypixel.hytale.procedurallib.supplier.IDoubleRange");
+        Class<?> doubleRangeCls = Class.forName("com.hypixel.hytale.procedurallib.supplier.IDoubleRange");
         Class<?> noisePropCls = Class.forName("com.hypixel.hytale.procedurallib.property.NoiseProperty");
         Class<?> doubleRangeConstantCls = Class.forName("com.hypixel.hytale.procedurallib.supplier.DoubleRange$Constant");
         Class<?> singleNoisePropCls = Class.forName("com.hypixel.hytale.procedurallib.property.SingleNoiseProperty");
@@ -1405,7 +1405,7 @@ public class FenmenexWorldGen extends JavaPlugin {
         Object noiseProp = singleNoisePropCls.getDeclaredConstructor(noiseFuncCls).newInstance(zeroNoiseFunc);
         Constructor<?> doubleRangeConstantCtor = doubleRangeConstantCls.getDeclaredConstructor(Double.TYPE);
         doubleRangeConstantCtor.setAccessible(true);
-        Constructor<?> dblRangeNoiseSupCtor = doubleRangeNoiseSuppCls.getDeclaredConstructor(iDblRange, noisePropCls);
+        Constructor<?> dblRangeNoiseSupCtor = doubleRangeNoiseSuppCls.getDeclaredConstructor(doubleRangeCls, noisePropCls);
         // The fluid range runs from constant 0.0 up to waterLevel, e.g. 114 gives 114.0.
         Object yMin = dblRangeNoiseSupCtor.newInstance(doubleRangeConstantCtor.newInstance(0.0), noiseProp);
         Object yMax = dblRangeNoiseSupCtor.newInstance(doubleRangeConstantCtor.newInstance((double)def.waterLevel), noiseProp);
@@ -1736,26 +1736,26 @@ public class FenmenexWorldGen extends JavaPlugin {
     private void parseStringMap(String section, Map<String, String> target) {
         int i = 0;
         while (i < section.length()) {
-            int q2;
-            int q1 = section.indexOf('"', i);
-            if (q1 < 0) {
+            int valueEnd;
+            int keyStart = section.indexOf('"', i);
+            if (keyStart < 0) {
                 break;
             }
-            int q3 = section.indexOf('"', q1 + 1);
-            if (q3 < 0) {
+            int keyEnd = section.indexOf('"', keyStart + 1);
+            if (keyEnd < 0) {
                 break;
             }
-            String key = section.substring(q1 + 1, q3);
-            int q4 = section.indexOf('"', q3 + 1);
-            if (q4 < 0) {
+            String key = section.substring(keyStart + 1, keyEnd);
+            int valueStart = section.indexOf('"', keyEnd + 1);
+            if (valueStart < 0) {
                 break;
             }
-            if ((q2 = section.indexOf('"', q4 + 1)) < 0) {
+            if ((valueEnd = section.indexOf('"', valueStart + 1)) < 0) {
                 break;
             }
-            String value = section.substring(q4 + 1, q2);
+            String value = section.substring(valueStart + 1, valueEnd);
             target.put(key, value);
-            i = q2 + 1;
+            i = valueEnd + 1;
         }
     }
 
