@@ -513,7 +513,6 @@ public class FenmenexWorldGen extends JavaPlugin {
      * or -1 when the key is not configured.
      */
     private int applyCustomBiome(Object[] zones, String biome) throws Exception {
-        int count;
         BiomeDef def = this.customBiomes.get(biome);
         if (def == null) {
             return -1;
@@ -530,10 +529,8 @@ public class FenmenexWorldGen extends JavaPlugin {
         Object hmNoise = this.buildCustomHeightmapNoise(def);
         Object tintContainer = this.buildCustomTintContainer(tintRgb);
         Object waterContainer = this.buildCustomWaterContainer(def);
-        int zoneIdx = count = 0;
-        int zoneCount = zones.length;
-        while (zoneIdx < zoneCount) {
-            Object zone = zones[zoneIdx];
+        int count = 0;
+        for (Object zone : zones) {
             for (Object biomeObj : this.biomesOf(zone)) {
                 // Each biome is snapshotted before its first overwrite so restoreOriginals can put
                 // all nine fields back.
@@ -545,7 +542,6 @@ public class FenmenexWorldGen extends JavaPlugin {
                 this.setFieldReflective(biomeObj, "waterContainer", waterContainer);
                 ++count;
             }
-            ++zoneIdx;
         }
         // A null value keeps every zone's ores, and an unknown value only logs. The "Oceans" zone
         // keeps its ores because includeOceans is false; the swap result is not checked.
@@ -994,9 +990,7 @@ public class FenmenexWorldGen extends JavaPlugin {
      * arrays are walked even after native patching.
      */
     private void restoreOriginals(Object[] zones) throws Exception {
-        int i = 0;
-        while (i < zones.length) {
-            Object zone = zones[i];
+        for (Object zone : zones) {
             BiomePatternGenerator pattern = this.patternOf(zone);
             Object[] snapshot = pattern != null ? this.originalPatterns.get(pattern) : null;
             if (snapshot != null) {
@@ -1019,7 +1013,6 @@ public class FenmenexWorldGen extends JavaPlugin {
             if (origCt != null) {
                 this.setFieldReflective(cgen, "caveTypes", origCt);
             }
-            ++i;
         }
     }
 
@@ -1199,7 +1192,6 @@ public class FenmenexWorldGen extends JavaPlugin {
             }
             catch (NoSuchFieldException noSuchFieldException) {
                 cls = cls.getSuperclass();
-                continue;
             }
         }
         throw new NoSuchFieldException("Field '" + fieldName + "' not found in " + target.getClass().getName());
@@ -1306,30 +1298,20 @@ public class FenmenexWorldGen extends JavaPlugin {
         Class<?> fractalModeCls = Class.forName("com.hypixel.hytale.procedurallib.property.FractalNoiseProperty$FractalMode");
         Class<?> fractalFuncCls = Class.forName("com.hypixel.hytale.procedurallib.property.FractalNoiseProperty$FractalFunction");
         Object fractalModeVal = null;
-        Object[] fractalModeValues = fractalModeCls.getEnumConstants();
-        int n = 0;
-        int fractalModeValuesLength = fractalModeValues.length;
-        while (n < fractalModeValuesLength) {
-            Object val = fractalModeValues[n];
+        for (Object val : fractalModeCls.getEnumConstants()) {
             // fractalMode must equal an enum constant name exactly, case included; otherwise FBM
             // is used.
             if (def.fractalMode.equals(((Enum)val).name())) {
                 fractalModeVal = val;
                 break;
             }
-            ++n;
         }
         if (fractalModeVal == null) {
-            Object[] fractalModeValues2 = fractalModeCls.getEnumConstants();
-            int n2 = 0;
-            int fractalModeValues2Length = fractalModeValues2.length;
-            while (n2 < fractalModeValues2Length) {
-                Object val = fractalModeValues2[n2];
+            for (Object val : fractalModeCls.getEnumConstants()) {
                 if ("FBM".equals(((Enum)val).name())) {
                     fractalModeVal = val;
                     break;
                 }
-                ++n2;
             }
         }
         Object fractalFunction = fractalModeCls.getMethod("getFunction").invoke(fractalModeVal);
@@ -1579,7 +1561,6 @@ public class FenmenexWorldGen extends JavaPlugin {
      * incomplete entry.
      */
     private void parseConfig(String json) {
-        String customSection;
         // Under the map's lock, so the startup task and the listeners never see it half filled.
         synchronized (this.worldBiomes) {
             this.worldBiomes.clear();
@@ -1589,17 +1570,18 @@ public class FenmenexWorldGen extends JavaPlugin {
                 this.parseStringMap(worldsSection, this.worldBiomes);
             }
         }
-        if ((customSection = this.extractJsonObject(json, "customBiomes")) == null) {
+        String customSection = this.extractJsonObject(json, "customBiomes");
+        if (customSection == null) {
             return;
         }
         int i = 0;
         while (i < customSection.length()) {
-            int keyEnd;
             int keyStart = customSection.indexOf('"', i);
             if (keyStart < 0) {
                 return;
             }
-            if ((keyEnd = customSection.indexOf('"', keyStart + 1)) < 0) {
+            int keyEnd = customSection.indexOf('"', keyStart + 1);
+            if (keyEnd < 0) {
                 return;
             }
             String biomeName = customSection.substring(keyStart + 1, keyEnd);
@@ -1736,7 +1718,6 @@ public class FenmenexWorldGen extends JavaPlugin {
     private void parseStringMap(String section, Map<String, String> target) {
         int i = 0;
         while (i < section.length()) {
-            int valueEnd;
             int keyStart = section.indexOf('"', i);
             if (keyStart < 0) {
                 break;
@@ -1750,7 +1731,8 @@ public class FenmenexWorldGen extends JavaPlugin {
             if (valueStart < 0) {
                 break;
             }
-            if ((valueEnd = section.indexOf('"', valueStart + 1)) < 0) {
+            int valueEnd = section.indexOf('"', valueStart + 1);
+            if (valueEnd < 0) {
                 break;
             }
             String value = section.substring(valueStart + 1, valueEnd);
